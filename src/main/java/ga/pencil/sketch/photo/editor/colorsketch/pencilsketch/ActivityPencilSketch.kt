@@ -1,0 +1,136 @@
+package ga.pencil.sketch.photo.editor.colorsketch.pencilsketch
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatSeekBar
+
+import com.devs.sketchimage.SketchImage
+import com.facebook.ads.AdSize
+import com.facebook.ads.AdView
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+class ActivityPencilSketch : AppCompatActivity() {
+
+    private lateinit var bmp: Bitmap
+    private lateinit var sketchImage: SketchImage
+    private var adView: AdView? = null
+
+    override fun onDestroy() {
+        // The ad view is released before super.onDestroy so its resources go while the activity
+        // still exists.
+        if (adView != null) {
+            adView!!.destroy()
+        }
+        super.onDestroy()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_pencil_sketch)
+
+        adView = AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50)
+
+        // Find the Ad Container
+        val adContainer = findViewById<View>(R.id.banner_container3) as LinearLayout
+
+        // Add the ad view to your activity layout
+        adContainer.addView(adView)
+        adView!!.loadAd()
+
+        val intent = intent
+        val imgPath = intent.getStringExtra("img_path")
+
+
+        val bitmap = BitmapFactory.decodeFile(imgPath, BitmapFactory.Options())
+
+        bmp = bitmap
+
+        // Limit the longer side to 700 px, keeping the aspect ratio
+        if (bmp.width > bmp.height && bmp.width > 700) {
+            // Scales to fit a 700 px width, e.g. 1400x1050 becomes 700x525. The fractional height
+            // is truncated by toInt().
+            bmp = Bitmap.createScaledBitmap(bmp, 700, (bmp.height.toDouble() / bmp.width.toDouble() * 700).toInt(), false)
+
+        } else if (bmp.height > 700) {
+            bmp = Bitmap.createScaledBitmap(bmp, (bmp.width.toDouble() / bmp.height.toDouble() * 700).toInt(), 700, false)
+        }
+
+        sketchImage = SketchImage.Builder(this, bmp).build()
+        // The style argument 1 is repeated in the seek bar listener and must stay in step with it.
+        // Level 100 is the starting render before the slider moves.
+        bmp = sketchImage.getImageAs(1, 100)
+
+        val imgView = findViewById<ImageView>(R.id.iv_pencil_sketch)
+        imgView.setImageBitmap(bmp)
+
+        val sb = findViewById<AppCompatSeekBar>(R.id.sb_pencil_control)
+
+        sb.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seek: SeekBar,
+                                           progress: Int, fromUser: Boolean) {
+                val bitmap = sketchImage.getImageAs(1, progress)
+                findViewById<ImageView>(R.id.iv_pencil_sketch).setImageBitmap(bitmap)
+                // bmp is replaced on every progress change, so Save and Share always use the most
+                // recent rendered frame.
+                bmp = bitmap
+            }
+
+            override fun onStartTrackingTouch(seek: SeekBar) {
+            }
+
+            override fun onStopTrackingTouch(seek: SeekBar) {
+            }
+        })
+
+        // The timestamp is fixed when the screen is created, so all saves and shares here get the
+        // same title. hh is a 12-hour clock with no AM/PM marker.
+        val imgTitle = SimpleDateFormat("_dd_M_yyyy_hh_mm_ss").format(Date())
+
+        val btnSave = findViewById<ImageView>(R.id.save_image)
+        btnSave.setOnClickListener (object: View.OnClickListener {
+
+            override fun onClick(v: View) {
+                val imgUri = saveImage(bmp, "Img$imgTitle")
+                Toast.makeText(this@ActivityPencilSketch,"Saved $imgUri",Toast.LENGTH_SHORT).show()
+            }
+        })
+
+        val btnShare = findViewById<ImageView>(R.id.shareImage)
+        btnShare.setOnClickListener (object: View.OnClickListener
+        {
+            override fun onClick(v: View) {
+                // Every Share tap writes another MediaStore entry before launching the chooser.
+                val imgUri = saveImage(bmp, "Img$imgTitle")
+
+                val intent = Intent()
+                intent.action = Intent.ACTION_SEND
+                // This lets the chosen app read the content URI without holding storage
+                // permission.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                intent.setDataAndType(imgUri,contentResolver.getType(imgUri))
+                intent.putExtra(Intent.EXTRA_STREAM, imgUri)
+                startActivity(Intent.createChooser(intent,"Choose an app"))
+            }
+        })
+    }
+
+    private fun saveImage(bitmap: Bitmap, title: String): Uri{
+        // The MediaStore URI string returned by insertImage is converted back into a Uri for
+        // callers.
+        val path = MediaStore.Images.Media.insertImage(contentResolver, bitmap, title, "Image of $title")
+        return Uri.parse(path)
+    }
+}
