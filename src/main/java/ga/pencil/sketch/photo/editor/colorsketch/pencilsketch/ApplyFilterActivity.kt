@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -62,12 +63,11 @@ class ApplyFilterActivity : AppCompatActivity() {
         // Computed once, so repeated saves reuse one title, and hh is a 12-hour clock.
         val date = SimpleDateFormat("_dd_M_yyyy_hh_mm_ss").format(Date())
         findViewById<ImageView>(R.id.simg).setOnClickListener{
-            // This saves the decoded original bmp, not the filter shown in img.
-            Toast.makeText(context, "Saved ${saveImage(bmp, "Img$date")}", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Saved ${saveImage((img.drawable as BitmapDrawable).bitmap, "Img$date")}", Toast.LENGTH_SHORT).show()
         }
         findViewById<ImageView>(R.id.shimg).setOnClickListener {
             // Each share inserts another copy into the media store under the same title.
-            val uri = saveImage(bmp, "Img$date")
+            val uri = saveImage((img.drawable as BitmapDrawable).bitmap, "Img$date")
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

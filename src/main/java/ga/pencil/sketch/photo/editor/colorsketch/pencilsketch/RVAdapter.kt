@@ -72,11 +72,6 @@ class RVAdapter(private var receivedImg: Bitmap, var context: Context) : Recycle
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         holder.imageView.setImageBitmap(bmpList[position])
 
-
-        // Runs on every bind, so scrolling resets the main preview to RELIEF; the filter runs on
-        // the full-size image each time.
-        ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.RELIEF))
-
         // The position captured at bind time decides the filter, and each click filters the
         // full-size receivedImg rather than the 100 px thumbnail.
         holder.imageView.setOnClickListener {
@@ -116,5 +111,7 @@ class RVAdapter(private var receivedImg: Bitmap, var context: Context) : Recycle
      */
     init {
         bmpList = allBitMaps
+        // The preview starts as RELIEF once, when the strip is built, so binds keep the picked filter.
+        ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.RELIEF))
     }
 }

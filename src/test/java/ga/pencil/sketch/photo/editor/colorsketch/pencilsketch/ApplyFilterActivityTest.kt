@@ -1,0 +1,48 @@
+package ga.pencil.sketch.photo.editor.colorsketch.pencilsketch
+
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import net.alhazmy13.imagefilter.ImageFilter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ApplyFilterActivityTest {
+    private fun scroll(strip: RecyclerView, position: Int) {
+        strip.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun stripFiltersThePreviewWhichSaveShareAndScrollingKeep() {
+        val path = writePicture(300, 200)
+        val activity = Robolectric.buildActivity(ApplyFilterActivity::class.java, Intent().putExtra("img_path", path)).setup().get()
+        val source = BitmapFactory.decodeFile(path)
+        val strip = activity.findViewById<RecyclerView>(R.id.rv_ps)
+        assertEquals(17, strip.adapter!!.itemCount)
+        assertEquals(0.0, difference(ImageFilter.applyFilter(source, ImageFilter.Filter.RELIEF), shownPicture(activity)), 0.0)
+
+        scroll(strip, 4)
+        strip.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        val inverted = ImageFilter.applyFilter(source, ImageFilter.Filter.INVERT)
+        assertEquals(0.0, difference(inverted, shownPicture(activity)), 0.0)
+        assertSavesShownPicture(activity, R.id.simg)
+        assertShares(activity, R.id.shimg)
+
+        scroll(strip, 16)
+        assertEquals(0.0, difference(inverted, shownPicture(activity)), 0.0)
+
+        scroll(strip, 0)
+        strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(0.0, difference(source, shownPicture(activity)), 0.0)
+    }
+}
