@@ -2,10 +2,12 @@ package ga.pencil.sketch.photo.editor.colorsketch.pencilsketch
 
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import net.alhazmy13.imagefilter.ImageFilter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,5 +46,15 @@ class ApplyFilterActivityTest {
         scroll(strip, 0)
         strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(0.0, difference(source, shownPicture(activity)), 0.0)
+    }
+
+    @Test
+    fun everyFilterAndColourTripleGivesItsOwnPicture() {
+        val source = BitmapFactory.decodeFile(writePicture(90, 60))
+        val pictures = listOf(source) + ImageFilter.Filter.values().map { ImageFilter.applyFilter(source, it) } +
+                listOf(Color.GREEN, Color.BLUE, Color.WHITE).map { ImageFilter.applyFilter(source, ImageFilter.Filter.NEON, it, Color.GRAY, Color.RED) }
+        for (i in pictures.indices) for (j in 0 until i) {
+            assertFalse("picture $i is picture $j", pictures[i].sameAs(pictures[j]))
+        }
     }
 }
