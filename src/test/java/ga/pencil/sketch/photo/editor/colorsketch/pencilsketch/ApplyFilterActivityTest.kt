@@ -31,21 +31,21 @@ class ApplyFilterActivityTest {
         val source = BitmapFactory.decodeFile(path)
         val strip = activity.findViewById<RecyclerView>(R.id.rv_ps)
         assertEquals(17, strip.adapter!!.itemCount)
-        assertEquals(0.0, difference(ImageFilter.applyFilter(source, ImageFilter.Filter.RELIEF), shownPicture(activity)), 0.0)
+        assertTrue(shownPicture(activity).sameAs(ImageFilter.applyFilter(source, ImageFilter.Filter.RELIEF)))
 
         scroll(strip, 4)
         strip.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
         val inverted = ImageFilter.applyFilter(source, ImageFilter.Filter.INVERT)
-        assertEquals(0.0, difference(inverted, shownPicture(activity)), 0.0)
+        assertTrue(shownPicture(activity).sameAs(inverted))
         assertSavesShownPicture(activity, R.id.simg)
         assertShares(activity, R.id.shimg)
 
         scroll(strip, 16)
-        assertEquals(0.0, difference(inverted, shownPicture(activity)), 0.0)
+        assertTrue(shownPicture(activity).sameAs(inverted))
 
         scroll(strip, 0)
         strip.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(0.0, difference(source, shownPicture(activity)), 0.0)
+        assertTrue(shownPicture(activity).sameAs(source))
     }
 
     @Test
