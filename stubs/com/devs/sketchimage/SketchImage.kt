@@ -9,27 +9,31 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 
-class SketchImage private constructor(private val source: Bitmap) {
+class SketchImage private constructor(source: Bitmap) {
     class Builder(context: Context, private val bitmap: Bitmap) {
         fun build() = SketchImage(bitmap)
     }
 
+    private val w = source.width
+    private val h = source.height
+    private val pixels = IntArray(w * h).also { source.getPixels(it, 0, w, 0, 0, w, h) }
+    private val grey = IntArray(pixels.size) {
+        val c = pixels[it]
+        (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c)).toInt()
+    }
+
+    /** The blurred negative of [grey] for each blur radius, kept since every slider move needs it. */
+    private val blurredNegatives = HashMap<Int, IntArray>()
+
     /**
      * Style 1 is a grey pencil sketch, 2 the same strokes keeping the picture's colours (each
-     * channel moved by the sketch's change of brightness), 3 a softer and
-     * lighter pencil sketch. Level 0 gives the picture as it is, 100 the full effect. The result has
-     * the source's size and the source is left as it is.
+     * channel moved by the sketch's change of brightness), 3 a softer and lighter pencil sketch.
+     * Level 0 gives the picture as it is, 100 the full effect. The result has the source's size and
+     * the source is left as it is.
      */
     fun getImageAs(style: Int, level: Int): Bitmap {
-        val w = source.width
-        val h = source.height
-        val pixels = IntArray(w * h)
-        source.getPixels(pixels, 0, w, 0, 0, w, h)
-        val grey = IntArray(pixels.size) {
-            val c = pixels[it]
-            (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c)).toInt()
-        }
-        val blurred = blur(IntArray(grey.size) { 255 - grey[it] }, w, h, if (style == 3) 3 else 6)
+        val radius = if (style == 3) 3 else 6
+        val blurred = blurredNegatives.getOrPut(radius) { blur(IntArray(grey.size) { 255 - grey[it] }, radius) }
         val amount = level.coerceIn(0, 100) / 100.0
         val out = IntArray(pixels.size) {
             val b = blurred[it]
@@ -48,7 +52,7 @@ class SketchImage private constructor(private val source: Bitmap) {
     }
 
     /** Box blur of the given radius, across the rows and then down the columns. */
-    private fun blur(values: IntArray, w: Int, h: Int, radius: Int): IntArray {
+    private fun blur(values: IntArray, radius: Int): IntArray {
         val across = IntArray(values.size) { i ->
             val y = i / w
             (-radius..radius).sumOf { values[y * w + (i % w + it).coerceIn(0, w - 1)] } / (2 * radius + 1)
