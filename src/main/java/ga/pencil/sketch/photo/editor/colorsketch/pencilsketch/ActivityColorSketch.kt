@@ -52,7 +52,11 @@ class ActivityColorSketch : AppCompatActivity() {
 
         val imgPath = intent.getStringExtra("img_path")
 
-        var bitmap = BitmapFactory.decodeFile(imgPath,  BitmapFactory.Options())
+        var bitmap = BitmapFactory.decodeFile(imgPath,  BitmapFactory.Options()) ?: run {
+            Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
         bmp = bitmap
         // Limit the longer side to 700 px, keeping the aspect ratio
         if (bmp.width > bmp.height && bmp.width > 700) {
@@ -98,7 +102,7 @@ class ActivityColorSketch : AppCompatActivity() {
         {
             override fun onClick(v: View) {
                 val imgUri = saveImage(bmp, "Img$imgTitle")
-                Toast.makeText(this@ActivityColorSketch,"Saved $imgUri",Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@ActivityColorSketch, if (imgUri == null) "Could not save the image" else "Saved $imgUri", Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -109,6 +113,10 @@ class ActivityColorSketch : AppCompatActivity() {
                 // Sharing inserts a fresh MediaStore entry on each tap, rather than reusing an
                 // earlier save.
                 val imgUri = saveImage(bmp, "Img$imgTitle")
+                if (imgUri == null) {
+                    Toast.makeText(this@ActivityColorSketch, "Could not save the image", Toast.LENGTH_SHORT).show()
+                    return
+                }
 
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
@@ -122,9 +130,10 @@ class ActivityColorSketch : AppCompatActivity() {
         })
     }
 
-    private fun saveImage(bitmap: Bitmap, title: String): Uri{
-        // insertImage returns the new entry's URI as a string, which is parsed back into a Uri.
+    private fun saveImage(bitmap: Bitmap, title: String): Uri?{
+        // insertImage returns the new entry's URI as a string, which is parsed back into a Uri, or
+        // null when the image could not be stored.
         val path = MediaStore.Images.Media.insertImage(contentResolver, bitmap, title, "Image of $title")
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 }

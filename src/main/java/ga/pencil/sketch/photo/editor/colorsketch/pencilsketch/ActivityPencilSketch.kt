@@ -54,7 +54,11 @@ class ActivityPencilSketch : AppCompatActivity() {
         val imgPath = intent.getStringExtra("img_path")
 
 
-        val bitmap = BitmapFactory.decodeFile(imgPath, BitmapFactory.Options())
+        val bitmap = BitmapFactory.decodeFile(imgPath, BitmapFactory.Options()) ?: run {
+            Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
 
         bmp = bitmap
 
@@ -104,7 +108,7 @@ class ActivityPencilSketch : AppCompatActivity() {
 
             override fun onClick(v: View) {
                 val imgUri = saveImage(bmp, "Img$imgTitle")
-                Toast.makeText(this@ActivityPencilSketch,"Saved $imgUri",Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@ActivityPencilSketch, if (imgUri == null) "Could not save the image" else "Saved $imgUri", Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -114,6 +118,10 @@ class ActivityPencilSketch : AppCompatActivity() {
             override fun onClick(v: View) {
                 // Every Share tap writes another MediaStore entry before launching the chooser.
                 val imgUri = saveImage(bmp, "Img$imgTitle")
+                if (imgUri == null) {
+                    Toast.makeText(this@ActivityPencilSketch, "Could not save the image", Toast.LENGTH_SHORT).show()
+                    return
+                }
 
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
@@ -127,10 +135,10 @@ class ActivityPencilSketch : AppCompatActivity() {
         })
     }
 
-    private fun saveImage(bitmap: Bitmap, title: String): Uri{
+    private fun saveImage(bitmap: Bitmap, title: String): Uri?{
         // The MediaStore URI string returned by insertImage is converted back into a Uri for
-        // callers.
+        // callers; it is null when the image could not be stored.
         val path = MediaStore.Images.Media.insertImage(contentResolver, bitmap, title, "Image of $title")
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 }

@@ -46,7 +46,11 @@ class ActivitySoftSketch : AppCompatActivity() {
         adContainer.addView(adView)
         adView!!.loadAd()
 
-        bmp = BitmapFactory.decodeFile(intent.getStringExtra("img_path"), BitmapFactory.Options())
+        bmp = BitmapFactory.decodeFile(intent.getStringExtra("img_path"), BitmapFactory.Options()) ?: run {
+            Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
 
         // Scale down so the longer side is at most 700 px, keeping the aspect ratio
         if (bmp.width > bmp.height && bmp.width > 700){
@@ -88,13 +92,18 @@ class ActivitySoftSketch : AppCompatActivity() {
         // reuses the same title.
         val date = SimpleDateFormat("_dd_M_yyyy_hh_mm_ss").format(Date())
         findViewById<ImageView>(R.id.save_image).setOnClickListener{
-            Toast.makeText(this, "Saved ${saveImage(bmp, "Img$date")}", Toast.LENGTH_SHORT).show()
+            val uri = saveImage(bmp, "Img$date")
+            Toast.makeText(this, if (uri == null) "Could not save the image" else "Saved $uri", Toast.LENGTH_SHORT).show()
         }
 
         findViewById<ImageView>(R.id.shareImage).setOnClickListener {
             // Share inserts a new copy each time; the content URI is passed in both data and
             // EXTRA_STREAM, with read permission granted to the receiver.
             val uri = saveImage(bmp, "Img$date")
+            if (uri == null) {
+                Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -105,8 +114,8 @@ class ActivitySoftSketch : AppCompatActivity() {
         }
     }
 
-    private fun saveImage(bitmap: Bitmap, title: String): Uri{
-        return Uri.parse(MediaStore.Images.Media.insertImage(
-            contentResolver, bitmap, title, "Image of $title"))
+    private fun saveImage(bitmap: Bitmap, title: String): Uri?{
+        return MediaStore.Images.Media.insertImage(
+            contentResolver, bitmap, title, "Image of $title")?.let { Uri.parse(it) }
     }
 }

@@ -53,7 +53,11 @@ class ApplyFilterActivity : AppCompatActivity() {
         img = findViewById(R.id.iv_pencil_sketch)
 
         // The decoded file is not resized here, so full-size images go to the adapter and to save.
-        val bmp = BitmapFactory.decodeFile(intent.getStringExtra("img_path"), BitmapFactory.Options())
+        val bmp = BitmapFactory.decodeFile(intent.getStringExtra("img_path"), BitmapFactory.Options()) ?: run {
+            Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
 
         rvAdapter = RVAdapter(bmp, context)
         val rv = findViewById<RecyclerView>(R.id.rv_ps)
@@ -63,11 +67,16 @@ class ApplyFilterActivity : AppCompatActivity() {
         // Computed once, so repeated saves reuse one title, and hh is a 12-hour clock.
         val date = SimpleDateFormat("_dd_M_yyyy_hh_mm_ss").format(Date())
         findViewById<ImageView>(R.id.simg).setOnClickListener{
-            Toast.makeText(context, "Saved ${saveImage((img.drawable as BitmapDrawable).bitmap, "Img$date")}", Toast.LENGTH_SHORT).show()
+            val uri = saveImage((img.drawable as BitmapDrawable).bitmap, "Img$date")
+            Toast.makeText(context, if (uri == null) "Could not save the image" else "Saved $uri", Toast.LENGTH_SHORT).show()
         }
         findViewById<ImageView>(R.id.shimg).setOnClickListener {
             // Each share inserts another copy into the media store under the same title.
             val uri = saveImage((img.drawable as BitmapDrawable).bitmap, "Img$date")
+            if (uri == null) {
+                Toast.makeText(context, "Could not save the image", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -78,10 +87,11 @@ class ApplyFilterActivity : AppCompatActivity() {
         }
     }
     /**
-     * Returns the URI string from insertImage, parsed, and shown in the toast.
+     * Returns the URI string from insertImage, parsed, and shown in the toast; null when the image
+     * could not be stored.
      */
-    private fun saveImage(bitmap: Bitmap, title: String): Uri{
-        return Uri.parse(MediaStore.Images.Media.insertImage(
-            contentResolver, bitmap, title, "Image of $title"))
+    private fun saveImage(bitmap: Bitmap, title: String): Uri?{
+        return MediaStore.Images.Media.insertImage(
+            contentResolver, bitmap, title, "Image of $title")?.let { Uri.parse(it) }
     }
 }

@@ -43,11 +43,17 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Holds "a" to "d", set by the button handlers before the picker starts; openActivity reads it
-     * to pick the target screen, and a value outside those four opens nothing.
+     * to pick the target screen, and a value outside those four opens nothing. It is kept in the
+     * saved state, as the picker's result can reach an activity that was recreated meanwhile.
      */
     lateinit var activity: String
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::activity.isInitialized) outState.putString("activity", activity)
+    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("activity")?.let { activity = it }
         setContentView(R.layout.activity_main)
         methodWithPermissions()
         adView = AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50)
