@@ -101,8 +101,8 @@ class ActivityColorSketch : AppCompatActivity() {
         btnSave.setOnClickListener (object: View.OnClickListener
         {
             override fun onClick(v: View) {
-                val imgUri = saveImage(bmp, "Img$imgTitle")
-                Toast.makeText(this@ActivityColorSketch, if (imgUri == null) "Could not save the image" else "Saved $imgUri", Toast.LENGTH_SHORT).show()
+                val imgUri = saveImage(bmp, "Img$imgTitle") ?: return
+                Toast.makeText(this@ActivityColorSketch,"Saved $imgUri",Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -112,11 +112,7 @@ class ActivityColorSketch : AppCompatActivity() {
             override fun onClick(v: View) {
                 // Sharing inserts a fresh MediaStore entry on each tap, rather than reusing an
                 // earlier save.
-                val imgUri = saveImage(bmp, "Img$imgTitle")
-                if (imgUri == null) {
-                    Toast.makeText(this@ActivityColorSketch, "Could not save the image", Toast.LENGTH_SHORT).show()
-                    return
-                }
+                val imgUri = saveImage(bmp, "Img$imgTitle") ?: return
 
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
@@ -131,9 +127,10 @@ class ActivityColorSketch : AppCompatActivity() {
     }
 
     private fun saveImage(bitmap: Bitmap, title: String): Uri?{
-        // insertImage returns the new entry's URI as a string, which is parsed back into a Uri, or
-        // null when the image could not be stored.
+        // insertImage returns the new entry's URI as a string, which is parsed back into a Uri; when
+        // the image could not be stored, that is toasted and null returned.
         val path = MediaStore.Images.Media.insertImage(contentResolver, bitmap, title, "Image of $title")
+        if (path == null) Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show()
         return path?.let { Uri.parse(it) }
     }
 }

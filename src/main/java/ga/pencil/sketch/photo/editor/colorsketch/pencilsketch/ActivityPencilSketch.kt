@@ -107,8 +107,8 @@ class ActivityPencilSketch : AppCompatActivity() {
         btnSave.setOnClickListener (object: View.OnClickListener {
 
             override fun onClick(v: View) {
-                val imgUri = saveImage(bmp, "Img$imgTitle")
-                Toast.makeText(this@ActivityPencilSketch, if (imgUri == null) "Could not save the image" else "Saved $imgUri", Toast.LENGTH_SHORT).show()
+                val imgUri = saveImage(bmp, "Img$imgTitle") ?: return
+                Toast.makeText(this@ActivityPencilSketch,"Saved $imgUri",Toast.LENGTH_SHORT).show()
             }
         })
 
@@ -117,11 +117,7 @@ class ActivityPencilSketch : AppCompatActivity() {
         {
             override fun onClick(v: View) {
                 // Every Share tap writes another MediaStore entry before launching the chooser.
-                val imgUri = saveImage(bmp, "Img$imgTitle")
-                if (imgUri == null) {
-                    Toast.makeText(this@ActivityPencilSketch, "Could not save the image", Toast.LENGTH_SHORT).show()
-                    return
-                }
+                val imgUri = saveImage(bmp, "Img$imgTitle") ?: return
 
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
@@ -137,8 +133,9 @@ class ActivityPencilSketch : AppCompatActivity() {
 
     private fun saveImage(bitmap: Bitmap, title: String): Uri?{
         // The MediaStore URI string returned by insertImage is converted back into a Uri for
-        // callers; it is null when the image could not be stored.
+        // callers; when the image could not be stored, that is toasted and null returned.
         val path = MediaStore.Images.Media.insertImage(contentResolver, bitmap, title, "Image of $title")
+        if (path == null) Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show()
         return path?.let { Uri.parse(it) }
     }
 }

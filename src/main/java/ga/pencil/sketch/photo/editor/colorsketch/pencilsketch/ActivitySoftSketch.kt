@@ -92,18 +92,14 @@ class ActivitySoftSketch : AppCompatActivity() {
         // reuses the same title.
         val date = SimpleDateFormat("_dd_M_yyyy_hh_mm_ss").format(Date())
         findViewById<ImageView>(R.id.save_image).setOnClickListener{
-            val uri = saveImage(bmp, "Img$date")
-            Toast.makeText(this, if (uri == null) "Could not save the image" else "Saved $uri", Toast.LENGTH_SHORT).show()
+            val uri = saveImage(bmp, "Img$date") ?: return@setOnClickListener
+            Toast.makeText(this, "Saved $uri", Toast.LENGTH_SHORT).show()
         }
 
         findViewById<ImageView>(R.id.shareImage).setOnClickListener {
             // Share inserts a new copy each time; the content URI is passed in both data and
             // EXTRA_STREAM, with read permission granted to the receiver.
-            val uri = saveImage(bmp, "Img$date")
-            if (uri == null) {
-                Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
+            val uri = saveImage(bmp, "Img$date") ?: return@setOnClickListener
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -115,7 +111,8 @@ class ActivitySoftSketch : AppCompatActivity() {
     }
 
     private fun saveImage(bitmap: Bitmap, title: String): Uri?{
-        return MediaStore.Images.Media.insertImage(
-            contentResolver, bitmap, title, "Image of $title")?.let { Uri.parse(it) }
+        val path = MediaStore.Images.Media.insertImage(contentResolver, bitmap, title, "Image of $title")
+        if (path == null) Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show()
+        return path?.let { Uri.parse(it) }
     }
 }

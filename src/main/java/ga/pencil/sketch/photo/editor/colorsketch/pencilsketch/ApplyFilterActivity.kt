@@ -67,16 +67,12 @@ class ApplyFilterActivity : AppCompatActivity() {
         // Computed once, so repeated saves reuse one title, and hh is a 12-hour clock.
         val date = SimpleDateFormat("_dd_M_yyyy_hh_mm_ss").format(Date())
         findViewById<ImageView>(R.id.simg).setOnClickListener{
-            val uri = saveImage((img.drawable as BitmapDrawable).bitmap, "Img$date")
-            Toast.makeText(context, if (uri == null) "Could not save the image" else "Saved $uri", Toast.LENGTH_SHORT).show()
+            val uri = saveImage((img.drawable as BitmapDrawable).bitmap, "Img$date") ?: return@setOnClickListener
+            Toast.makeText(context, "Saved $uri", Toast.LENGTH_SHORT).show()
         }
         findViewById<ImageView>(R.id.shimg).setOnClickListener {
             // Each share inserts another copy into the media store under the same title.
-            val uri = saveImage((img.drawable as BitmapDrawable).bitmap, "Img$date")
-            if (uri == null) {
-                Toast.makeText(context, "Could not save the image", Toast.LENGTH_SHORT).show()
-                return@setOnClickListener
-            }
+            val uri = saveImage((img.drawable as BitmapDrawable).bitmap, "Img$date") ?: return@setOnClickListener
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -87,11 +83,12 @@ class ApplyFilterActivity : AppCompatActivity() {
         }
     }
     /**
-     * Returns the URI string from insertImage, parsed, and shown in the toast; null when the image
-     * could not be stored.
+     * Returns the URI string from insertImage, parsed, and shown in the toast; when the image could
+     * not be stored, that is toasted and null returned.
      */
     private fun saveImage(bitmap: Bitmap, title: String): Uri?{
-        return MediaStore.Images.Media.insertImage(
-            contentResolver, bitmap, title, "Image of $title")?.let { Uri.parse(it) }
+        val path = MediaStore.Images.Media.insertImage(contentResolver, bitmap, title, "Image of $title")
+        if (path == null) Toast.makeText(this, "Could not save the image", Toast.LENGTH_SHORT).show()
+        return path?.let { Uri.parse(it) }
     }
 }
