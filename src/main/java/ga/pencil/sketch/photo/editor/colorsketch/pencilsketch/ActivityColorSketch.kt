@@ -44,7 +44,7 @@ class ActivityColorSketch : AppCompatActivity() {
         adView = AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50)
 
         // Find the Ad Container
-        val adContainer = findViewById<View>(R.id.banner_container3) as LinearLayout
+        val adContainer = findViewById<LinearLayout>(R.id.banner_container3)
 
         // Add the ad view to your activity layout
         adContainer.addView(adView)
@@ -52,12 +52,11 @@ class ActivityColorSketch : AppCompatActivity() {
 
         val imgPath = intent.getStringExtra("img_path")
 
-        var bitmap = BitmapFactory.decodeFile(imgPath,  BitmapFactory.Options()) ?: run {
+        bmp = BitmapFactory.decodeFile(imgPath,  BitmapFactory.Options()) ?: run {
             Toast.makeText(this, "Could not open the image", Toast.LENGTH_SHORT).show()
             finish()
             return
         }
-        bmp = bitmap
         // Limit the longer side to 700 px, keeping the aspect ratio
         if (bmp.width > bmp.height && bmp.width > 700) {
             // Scales to fit a 700 px width, e.g. 1400x1050 becomes 700x525. The height is

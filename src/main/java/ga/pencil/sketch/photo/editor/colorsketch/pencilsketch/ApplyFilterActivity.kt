@@ -1,6 +1,5 @@
 package ga.pencil.sketch.photo.editor.colorsketch.pencilsketch
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -48,8 +47,7 @@ class ApplyFilterActivity : AppCompatActivity() {
         adContainer.addView(adView)
         adView!!.loadAd()
 
-        val context: Context = this
-        viewManager  = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        viewManager  = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         img = findViewById(R.id.iv_pencil_sketch)
 
         // The decoded file is not resized here, so full-size images go to the adapter and to save.
@@ -59,7 +57,7 @@ class ApplyFilterActivity : AppCompatActivity() {
             return
         }
 
-        rvAdapter = RVAdapter(bmp, context)
+        rvAdapter = RVAdapter(bmp, this)
         val rv = findViewById<RecyclerView>(R.id.rv_ps)
         rv.setHasFixedSize(true)
         rv.layoutManager = viewManager
@@ -68,7 +66,7 @@ class ApplyFilterActivity : AppCompatActivity() {
         val date = SimpleDateFormat("_dd_M_yyyy_hh_mm_ss").format(Date())
         findViewById<ImageView>(R.id.simg).setOnClickListener{
             val uri = saveImage((img.drawable as BitmapDrawable).bitmap, "Img$date") ?: return@setOnClickListener
-            Toast.makeText(context, "Saved $uri", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Saved $uri", Toast.LENGTH_SHORT).show()
         }
         findViewById<ImageView>(R.id.shimg).setOnClickListener {
             // Each share inserts another copy into the media store under the same title.

@@ -23,26 +23,22 @@ class RVAdapter(private var receivedImg: Bitmap, var context: Context) : Recycle
      * A new list of filtered bitmaps is built on every read, so it is read once in init.
      */
     private val allBitMaps: List<Bitmap>
-        private get() {
+        get() {
             val tempList: MutableList<Bitmap> = ArrayList()
-            val bmpScaled: Bitmap
             // Thumbnail keeps the aspect ratio, with the shorter side at 100 px
-            bmpScaled = if (receivedImg.width > receivedImg.height) {
+            val bmpScaled = if (receivedImg.width > receivedImg.height) {
                 // For example, a 400 x 200 image becomes 200 x 100; integer division rounds the
                 // long side down.
                 Bitmap.createScaledBitmap(receivedImg, receivedImg.width * 100 / receivedImg.height, 100, false)
             } else {
                 Bitmap.createScaledBitmap(receivedImg, 100, receivedImg.height * 100 / receivedImg.width, false)
             }
-            var bmp: Bitmap
             // Position 0 is a fixed drawable rather than a filtered bitmap, matching the click at
             // position 0 that restores the unfiltered image.
-            bmp = BitmapFactory.decodeResource(context.resources, R.drawable.nothing)
-            tempList.add(bmp)
+            tempList.add(BitmapFactory.decodeResource(context.resources, R.drawable.nothing))
 
 
-            bmp = ImageFilter.applyFilter(bmpScaled, ImageFilter.Filter.RELIEF)
-            tempList.add(bmp)
+            tempList.add(ImageFilter.applyFilter(bmpScaled, ImageFilter.Filter.RELIEF))
             tempList.add(ImageFilter.applyFilter(bmpScaled, ImageFilter.Filter.NEON))
             tempList.add(ImageFilter.applyFilter(bmpScaled, ImageFilter.Filter.TV))
             tempList.add(ImageFilter.applyFilter(bmpScaled,ImageFilter.Filter.INVERT))
@@ -65,8 +61,7 @@ class RVAdapter(private var receivedImg: Bitmap, var context: Context) : Recycle
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val view1 = LayoutInflater.from(parent.context).inflate(R.layout.single_rv_item_layout, parent, false) as ImageView
-        return MyViewHolder(view1)
+        return MyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.single_rv_item_layout, parent, false) as ImageView)
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
