@@ -52,7 +52,7 @@ class RVAdapter(private var receivedImg: Bitmap, var context: Context) : Recycle
             tempList.add(ImageFilter.applyFilter(bmpScaled,ImageFilter.Filter.HDR))
 
             // Positions 13 to 16 reuse NEON with three colour arguments; the click branches pass
-            // the same colours as ARGB literals, 0xFFFF0000 being Color.RED and so on.
+            // the same colours.
             tempList.add(ImageFilter.applyFilter(bmpScaled,ImageFilter.Filter.NEON, Color.RED, Color.GREEN, Color.BLUE))
             tempList.add(ImageFilter.applyFilter(bmpScaled,ImageFilter.Filter.NEON, Color.GREEN, Color.BLUE, Color.RED))
             tempList.add(ImageFilter.applyFilter(bmpScaled,ImageFilter.Filter.NEON, Color.BLUE, Color.GREEN, Color.RED))
@@ -84,10 +84,10 @@ class RVAdapter(private var receivedImg: Bitmap, var context: Context) : Recycle
                 10 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.LIGHT))
                 11 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.LOMO))
                 12 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.HDR))
-                13 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.NEON, 0xFFFF0000.toInt(), 0xFF00FF00.toInt(), 0xFF0000FF.toInt()))
-                14 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.NEON, 0xFF00FF00.toInt(), 0xFF0000FF.toInt(), 0xFFFF0000.toInt()))
-                15 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.NEON, 0xFF0000FF.toInt(), 0xFF00FF00.toInt(), 0xFFFF0000.toInt()))
-                16 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.NEON, 0xFFFFFFFF.toInt(), 0xFF888888.toInt(), 0xFFFF0000.toInt()))
+                13 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.NEON, Color.RED, Color.GREEN, Color.BLUE))
+                14 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.NEON, Color.GREEN, Color.BLUE, Color.RED))
+                15 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.NEON, Color.BLUE, Color.GREEN, Color.RED))
+                16 -> ApplyFilterActivity.img.setImageBitmap(ImageFilter.applyFilter(receivedImg, ImageFilter.Filter.NEON, Color.WHITE, Color.GRAY, Color.RED))
             }
 
 
