@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
         // Request an ad
         adView!!.loadAd()
 
-        // The listener must exist before the interstitial loads at line 83, since each load passes
+        // The listener must exist before the interstitial loads below, since each load passes
         // it in through the load config.
         interstitialAdListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) { // Interstitial ad displayed callback
